@@ -90,7 +90,7 @@ class ExCoPlayerView @JvmOverloads constructor(
         val applicationName = getApplicationName()
         val packageName = context.packageName
         val baseUrl =
-            playerConfiguration.getPlayerUrl(applicationName = applicationName, packageName = packageName)
+            playerConfiguration.getPlayerUrl(appName = applicationName, bundleName = packageName)
 
         LoggerService.debug("LoadPlayerWithBaseUrl:$baseUrl")
 
@@ -262,9 +262,9 @@ class ExCoPlayerView @JvmOverloads constructor(
                 val packageName = context.packageName
                 val baseUrl = UrlComposer.getPlayerUrl(
                     playerId = playerId!!,
-                    applicationName = applicationName,
-                    packageName = packageName,
-                    appCategories = appCategory,
+                    appName = applicationName,
+                    bundleName = packageName,
+                    appCategory = appCategory,
                     appStoreId = appStoreId.toString(),
                     appStoreUrl = appStoreUrl,
                     appVersion = appVersion.toString(),
@@ -662,9 +662,9 @@ class ExCoPlayerView @JvmOverloads constructor(
                     publicListener?.playerClosed()
                     adSessionController?.playerClosed()
                 },
-                playerBuffering = {},
-                playerReady = {},
-                playerResume = {},
+                playerClickedCTA = {},
+                playerEnterFullScreen = {},
+                playerExitFullScreen = {},
             )
         // Page scripts reach the bridge under the global name "androidBridge". It takes effect for
         // pages loaded after this call.
