@@ -46,8 +46,9 @@ class ExCoPlayerView @JvmOverloads constructor(
     defStyleAttr: Int = 0,
     defStyleRes: Int = 0,
 ) : FrameLayout(context, attrs, defStyleAttr, defStyleRes) {
-    private val miniPlayerContainer = ConstraintLayout(context)
+    private val miniPlayerContainer = ConstraintLayout(context).apply { id = ViewCompat.generateViewId() }
     private val scrollChangedListener = getScrollChangedListener()
+    private val windowAttachListener = getWindowAttachListener()
     private val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
     private val playerAspectRatio = 16.0 / 9.0
     private var excoWebView: ExCoWebView? = null
@@ -130,10 +131,12 @@ class ExCoPlayerView @JvmOverloads constructor(
         if (id == NO_ID) {
             id = ViewCompat.generateViewId()
         }
+        (rootView as ViewGroup).addView(miniPlayerContainer)
 
         handleUiContentWhenPlayingRequired()
 
         viewTreeObserver.addOnScrollChangedListener(scrollChangedListener)
+        viewTreeObserver.addOnWindowAttachListener(windowAttachListener)
     }
 
     override fun onDetachedFromWindow() {
@@ -145,6 +148,7 @@ class ExCoPlayerView @JvmOverloads constructor(
         manageWebViewCacheWhenChangingConfigurations()
 
         viewTreeObserver.removeOnScrollChangedListener(scrollChangedListener)
+        viewTreeObserver.removeOnWindowAttachListener(windowAttachListener)
         // The web view is removed from whichever container holds it, so it has no parent when it
         // is added again. addView throws for a child that already has a parent.
         clearViews()
@@ -302,6 +306,17 @@ class ExCoPlayerView @JvmOverloads constructor(
     private fun getScrollChangedListener() =
         ViewTreeObserver.OnScrollChangedListener {
             handleUIContent()
+        }
+
+    /**
+     * A window's teardown detaches the root view's children in a loop, which removing the mini
+     * player container from the root view would break, so the views are cleared before it.
+     */
+    private fun getWindowAttachListener() =
+        object : ViewTreeObserver.OnWindowAttachListener {
+            override fun onWindowAttached() {}
+
+            override fun onWindowDetached() = clearViews()
         }
 
     private fun handleUIContent() {
