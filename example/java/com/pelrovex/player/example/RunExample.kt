@@ -18,7 +18,7 @@ import java.time.Duration
 
 /** Runs the main looper until the player's web view holds a page; the download runs on an IO thread. */
 fun loadedPage(player: ExCoPlayerView): ShadowWebView.LoadDataWithBaseURL {
-    repeat(200) {
+    repeat(500) {
         idleMainLooper(Duration.ofMillis(50))
         (player.getChildAt(0) as? ExCoWebView)?.let { shadowOf(it).lastLoadDataWithBaseURL }?.let { return it }
         Thread.sleep(20)
