@@ -46,6 +46,7 @@ class ExCoWebChromeClient: WebChromeClient() {
     override fun onJsConfirm(view: WebView?, url: String?, message: String?, result: JsResult?): Boolean {
         try {
             Log.i(TAG, "JsConfirm")
+            result?.confirm()
         } catch (throwable: Throwable) {
             val message = throwable.message
             if (message != null) {

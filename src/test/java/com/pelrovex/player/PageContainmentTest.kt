@@ -34,7 +34,7 @@ class PageContainmentTest {
     }
 
     @Test
-    fun `alerts are confirmed and logged without a dialog, console lines are logged, custom views are not shown`() {
+    fun `alerts and confirm dialogs are confirmed and logged without a dialog, console lines are logged, custom views are not shown`() {
         val chromeClient = ExCoWebChromeClient()
         var confirmed = false
         val alert = JsResult { confirmed = it.result }
@@ -42,6 +42,10 @@ class PageContainmentTest {
         assertTrue(chromeClient.onJsAlert(ExCoWebView(activity), null, "hello", alert))
         assertTrue(confirmed)
         assertEquals(listOf("hello"), ShadowLog.getLogsForTag("ExCoWebChromeClient").map { it.msg })
+
+        var answer: Boolean? = null
+        assertTrue(chromeClient.onJsConfirm(ExCoWebView(activity), null, "sure?", JsResult { answer = it.result }))
+        assertEquals(true, answer)
 
         chromeClient.onConsoleMessage(ConsoleMessage("line", "page.js", 7, ConsoleMessage.MessageLevel.LOG))
         assertEquals(listOf("line -- line 7 -- source:page.js"), ShadowLog.getLogsForTag("onConsoleMessage").map { it.msg })
