@@ -27,10 +27,12 @@ suspend fun downloadUrlToString(urlToDownload: String): String =
             val stringBuilder = StringBuilder()
             val br = BufferedReader(InputStreamReader(inputStream))
 
-            var line: String? = br.readLine()
-            while (line != null) {
-                stringBuilder.append("$line\n")
-                line = br.readLine()
+            br.use {
+                var line: String? = br.readLine()
+                while (line != null) {
+                    stringBuilder.append("$line\n")
+                    line = br.readLine()
+                }
             }
 
             if (stringBuilder.isEmpty()) {
