@@ -1,10 +1,8 @@
 package com.pelrovex.player.configuration
 
-import android.annotation.SuppressLint
 import android.os.Parcel
 import android.os.Parcelable
 
-@SuppressLint("ParcelCreator")
 data class PlayerConfiguration(
     var playerId: String,
     /** Optional, category of application */
@@ -87,6 +85,17 @@ data class PlayerConfiguration(
             deviceId = TEST_DEVICE_ID,
             ifa = TEST_IFA
         )
+
+        /** Reads the seven strings in the order that writeToParcel writes them. */
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<PlayerConfiguration> {
+            override fun createFromParcel(parcel: Parcel) = PlayerConfiguration(
+                parcel.readString()!!, parcel.readString(), parcel.readString(), parcel.readString(),
+                parcel.readString(), parcel.readString(), parcel.readString()
+            )
+
+            override fun newArray(size: Int) = arrayOfNulls<PlayerConfiguration>(size)
+        }
     }
 
 }

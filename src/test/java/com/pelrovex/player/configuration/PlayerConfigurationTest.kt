@@ -17,4 +17,13 @@ class PlayerConfigurationTest {
         assertEquals(listOf("id", null, "store-id", null, "1.0", null, "ifa"), List(7) { parcel.readString() })
         assertEquals(0, parcel.dataAvail())
     }
+
+    @Test
+    fun `a parcelled configuration reads back equal`() {
+        val parcel = Parcel.obtain()
+        parcel.writeParcelable(PlayerConfiguration.TEST_CONFIGURATION, 0)
+        parcel.setDataPosition(0)
+
+        assertEquals(PlayerConfiguration.TEST_CONFIGURATION, parcel.readParcelable(javaClass.classLoader))
+    }
 }
