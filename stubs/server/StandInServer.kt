@@ -14,6 +14,7 @@ import com.sun.net.httpserver.HttpsServer
 import org.junit.rules.ExternalResource
 import java.io.File
 import java.net.InetSocketAddress
+import java.net.URLDecoder
 import javax.net.ssl.SSLContext
 
 class StandInServer : ExternalResource() {
@@ -39,7 +40,7 @@ class StandInServer : ExternalResource() {
     /** The page shows the player id and each of the query's app parameters. */
     private fun playerPage(exchange: HttpExchange): String {
         val playerId = exchange.requestURI.path.substringAfterLast('/')
-        val parameters = exchange.requestURI.query.orEmpty().split('&').filter { it.isNotEmpty() }
+        val parameters = exchange.requestURI.rawQuery.orEmpty().split('&').filter { it.isNotEmpty() }
         return """
             |<!DOCTYPE html>
             |<html>
@@ -47,7 +48,7 @@ class StandInServer : ExternalResource() {
             |<body>
             |<div id="player" data-player-id="$playerId">Player $playerId</div>
             |<ul>
-            |${parameters.joinToString("\n") { "<li>${it.substringBefore('=')}: ${it.substringAfter('=', "")}</li>" }}
+            |${parameters.joinToString("\n") { "<li>${it.substringBefore('=')}: ${URLDecoder.decode(it.substringAfter('=', ""), "UTF-8")}</li>" }}
             |</ul>
             |</body>
             |</html>

@@ -2,6 +2,7 @@ package com.pelrovex.player.configuration
 
 import android.os.Parcel
 import android.os.Parcelable
+import java.net.URLEncoder
 
 data class PlayerConfiguration(
     var playerId: String,
@@ -23,14 +24,14 @@ data class PlayerConfiguration(
         appName: String,
         bundleName: String
     ): String {
-        val stringBuilder = StringBuilder("$baseUrlRoute/$appRoute/$operationSystemRoute/$playerRoute/$playerId?appn=$appName&appb=$bundleName")
+        val stringBuilder = StringBuilder("$baseUrlRoute/$appRoute/$operationSystemRoute/$playerRoute/$playerId?appn=${URLEncoder.encode(appName, "UTF-8")}&appb=${URLEncoder.encode(bundleName, "UTF-8")}")
 
-        if (appCategory != null) stringBuilder.append("&appc=${appCategory}")
-        if (appStoreId != null) stringBuilder.append("&appsi=${appStoreId}")
-        if (appStoreUrl != null) stringBuilder.append("&appsu=${appStoreUrl}")
-        if (appVersion != null) stringBuilder.append("&appv=${appVersion}")
-        if (deviceId != null) stringBuilder.append("&deviceid=${deviceId}")
-        if (ifa != null) stringBuilder.append("&ifa=${ifa}")
+        if (appCategory != null) stringBuilder.append("&appc=${URLEncoder.encode(appCategory, "UTF-8")}")
+        if (appStoreId != null) stringBuilder.append("&appsi=${URLEncoder.encode(appStoreId, "UTF-8")}")
+        if (appStoreUrl != null) stringBuilder.append("&appsu=${URLEncoder.encode(appStoreUrl, "UTF-8")}")
+        if (appVersion != null) stringBuilder.append("&appv=${URLEncoder.encode(appVersion, "UTF-8")}")
+        if (deviceId != null) stringBuilder.append("&deviceid=${URLEncoder.encode(deviceId, "UTF-8")}")
+        if (ifa != null) stringBuilder.append("&ifa=${URLEncoder.encode(ifa, "UTF-8")}")
 
         return stringBuilder.toString()
     }

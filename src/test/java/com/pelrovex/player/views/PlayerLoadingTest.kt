@@ -65,7 +65,7 @@ class PlayerLoadingTest {
 
         assertEquals(
             "https://player.vendor.example/app/android/player/$CODE_PLAYER_ID?appn=com.pelrovex.player&appb=com.pelrovex.player" +
-                "&appc=Sport&appsi=512412&appsu=https://afsajfn&appv=1241&deviceid=859585019f3a276f8&ifa=8a9f3a276f8",
+                "&appc=Sport&appsi=512412&appsu=https%3A%2F%2Fafsajfn&appv=1241&deviceid=859585019f3a276f8&ifa=8a9f3a276f8",
             page.baseUrl
         )
         assertPlayerPage(CODE_PLAYER_ID, page.data)
@@ -85,7 +85,7 @@ class PlayerLoadingTest {
 
         assertEquals(
             "https://player.vendor.example/app/android/player/$LAYOUT_PLAYER_ID?appn=com.pelrovex.player&appb=com.pelrovex.player" +
-                "&appc=Sport,VideoGame,Food&appsi=512412&appsu=https://store.example/app&appv=7&deviceid=42&ifa=example-ifa",
+                "&appc=Sport%2CVideoGame%2CFood&appsi=512412&appsu=https%3A%2F%2Fstore.example%2Fapp&appv=7&deviceid=42&ifa=example-ifa",
             page.baseUrl
         )
         assertPlayerPage(LAYOUT_PLAYER_ID, page.data)
