@@ -269,7 +269,7 @@ class ExCoPlayerView @JvmOverloads constructor(
                     appName = applicationName,
                     bundleName = packageName,
                     appCategory = appCategory,
-                    appStoreId = appStoreId.toString(),
+                    appStoreId = appStoreId?.toString(),
                     appStoreUrl = appStoreUrl,
                     appVersion = appVersion.toString(),
                     deviceId = deviceId.toString(),

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import java.io.File
 import java.time.Duration
 
@@ -80,7 +81,7 @@ class PlayerLoadingTest {
     }
 
     @Test
-    fun `a player from a layout loads the page of its attributes`() {
+    fun `a player from a layout loads the page of its attributes, leaving absent ones out`() {
         val page = loadedPage(activityController.get().requireViewById(R.id.layout_player))
 
         assertEquals(
@@ -89,6 +90,12 @@ class PlayerLoadingTest {
             page.baseUrl
         )
         assertPlayerPage(LAYOUT_PLAYER_ID, page.data)
+
+        ExCoPlayerView(activityController.get(), Robolectric.buildAttributeSet().addAttribute(R.attr.playerId, "bare").build())
+        assertEquals(
+            "https://player.vendor.example/app/android/player/bare?appn=com.pelrovex.player&appb=com.pelrovex.player&appv=0&deviceid=0",
+            ShadowLog.getLogsForTag("BaseUrl").last().msg
+        )
     }
 
     @Test
