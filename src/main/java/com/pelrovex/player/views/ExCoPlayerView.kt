@@ -34,7 +34,7 @@ import com.pelrovex.player.omUtils.AdSessionController
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -150,14 +150,16 @@ class ExCoPlayerView @JvmOverloads constructor(
         viewTreeObserver.removeOnScrollChangedListener(scrollChangedListener)
         viewTreeObserver.removeOnWindowAttachListener(windowAttachListener)
         // The web view is removed from whichever container holds it, so it has no parent when it
-        // is added again. addView throws for a child that already has a parent.
+        // is added again. addView throws for a child that already has a parent. A view attached
+        // again adds it back in onAttachedToWindow, and its scope takes new work.
         clearViews()
-        scope.cancel()
+        isPlayingRequired = true
+        scope.coroutineContext.cancelChildren()
     }
 
     private fun handleUiContentWhenPlayingRequired() {
         val nonNullExcoWebView = excoWebView ?: return
-        // This is set only when the delayed add ran while the view was detached.
+        // This is set when the delayed add ran while the view was detached, and on each detach.
         if (isPlayingRequired) {
             addView(nonNullExcoWebView)
             scope.launch {

@@ -1,6 +1,8 @@
 package com.pelrovex.player.views
 
 import android.view.View
+import android.view.ViewGroup
+import com.iab.omid.library.exco.adsession.AdSession
 import com.pelrovex.player.JsBridge
 import com.pelrovex.player.R
 import com.pelrovex.player.cache.WebViewCache
@@ -8,6 +10,7 @@ import com.pelrovex.player.configuration.PlayerConfiguration
 import com.pelrovex.player.example.ExampleActivity
 import com.pelrovex.player.example.idleMainLooper
 import com.pelrovex.player.example.loadedPage
+import com.pelrovex.player.example.sendPageEvent
 import com.pelrovex.player.standin.StandInServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -78,6 +81,21 @@ class PlayerLoadingTest {
         assertEquals(listOf(webView), List(player.childCount) { player.getChildAt(it) })
         assertSame(page, shadowOf(webView).lastLoadDataWithBaseURL)
         assertNull(WebViewCache.getWebViewFromCache("another-player"))
+    }
+
+    @Test
+    fun `a player detached and attached again shows its web view again and still opens measurement`() {
+        val player = activityController.get().codePlayer
+        val webView = loadedPage(player).let { player.getChildAt(0) }
+        val players = player.parent as ViewGroup
+        players.removeView(player)
+        players.addView(player)
+        idleMainLooper(Duration.ofSeconds(2))
+        assertSame(webView, player.getChildAt(0))
+
+        val sessions = AdSession.sessions.size
+        player.sendPageEvent("""{"type":"ad","name":"ad-started","metadata":{},"noninteraction":true}""")
+        assertSame(webView, AdSession.sessions.drop(sessions).single().adView)
     }
 
     @Test
