@@ -2,7 +2,6 @@ package com.pelrovex.player.example
 
 import android.os.Looper
 import com.iab.omid.library.exco.adsession.AdSession
-import com.pelrovex.player.JsBridge
 import com.pelrovex.player.R
 import com.pelrovex.player.standin.StandInServer
 import com.pelrovex.player.views.ExCoPlayerView
@@ -30,7 +29,8 @@ fun idleMainLooper(duration: Duration = Duration.ZERO) = shadowOf(Looper.getMain
 
 /** What the page's script does: it hands each player event to the registered androidBridge. */
 fun ExCoPlayerView.sendPageEvent(eventJson: String) {
-    (shadowOf(getChildAt(0) as ExCoWebView).getJavascriptInterface("androidBridge") as JsBridge).sendEvent(eventJson)
+    val bridge = shadowOf(getChildAt(0) as ExCoWebView).getJavascriptInterface("androidBridge")
+    bridge.javaClass.getMethod("sendEvent", String::class.java).invoke(bridge, eventJson)
     idleMainLooper()
 }
 

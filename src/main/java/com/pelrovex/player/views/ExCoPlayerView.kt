@@ -683,8 +683,10 @@ class ExCoPlayerView @JvmOverloads constructor(
                 playerEnterFullScreen = {},
                 playerExitFullScreen = {},
             )
-        // Page scripts reach the bridge under the global name "androidBridge". It takes effect for
-        // pages loaded after this call.
-        excoWebView?.addJavascriptInterface(jsBridge, "androidBridge")
+        // Page scripts reach the bridge under the global name "androidBridge", through the web
+        // view, which hands their events to this view's bridge. The name takes effect for pages
+        // loaded after this call.
+        excoWebView?.jsBridge = jsBridge
+        excoWebView?.let { it.addJavascriptInterface(it, "androidBridge") }
     }
 }

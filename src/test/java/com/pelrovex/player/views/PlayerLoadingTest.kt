@@ -3,7 +3,7 @@ package com.pelrovex.player.views
 import android.view.View
 import android.view.ViewGroup
 import com.iab.omid.library.exco.adsession.AdSession
-import com.pelrovex.player.JsBridge
+import com.pelrovex.player.ExCoDelegate
 import com.pelrovex.player.R
 import com.pelrovex.player.cache.WebViewCache
 import com.pelrovex.player.configuration.PlayerConfiguration
@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import java.io.File
+import java.lang.reflect.Proxy
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -73,7 +74,7 @@ class PlayerLoadingTest {
             page.baseUrl
         )
         assertPlayerPage(CODE_PLAYER_ID, page.data)
-        assertTrue(shadowOf(webView).getJavascriptInterface("androidBridge") is JsBridge)
+        assertSame(webView, shadowOf(webView).getJavascriptInterface("androidBridge"))
         assertSame(webView, WebViewCache.getWebViewFromCache(CODE_PLAYER_ID))
 
         player.loadPlayer(PlayerConfiguration("another-player", null, null, null, null, null, null))
@@ -117,9 +118,10 @@ class PlayerLoadingTest {
     }
 
     @Test
-    fun `on rotation the cached web view is reused without a reload, leaving drops it from the cache`() {
+    fun `on rotation the cached web view is reused without a reload, the page's events reach the new view, leaving drops it from the cache`() {
         val page = loadedPage(activityController.get().codePlayer)
         val webView = activityController.get().codePlayer.getChildAt(0)
+        val pageBridge = shadowOf(webView as ExCoWebView).getJavascriptInterface("androidBridge")
 
         activityController.recreate()
         val recreatedPlayer = activityController.get().codePlayer
@@ -127,7 +129,16 @@ class PlayerLoadingTest {
         assertSame(webView, recreatedPlayer.getChildAt(0))
         Thread.sleep(500)
         idleMainLooper(Duration.ofSeconds(1))
-        assertSame(page, shadowOf(webView as ExCoWebView).lastLoadDataWithBaseURL)
+        assertSame(page, shadowOf(webView).lastLoadDataWithBaseURL)
+
+        val received = mutableListOf<String>()
+        recreatedPlayer.publicListener = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(ExCoDelegate::class.java)) { _, method, _ ->
+            received += method.name
+            null
+        } as ExCoDelegate
+        pageBridge.javaClass.getMethod("sendEvent", String::class.java)
+            .invoke(pageBridge, """{"type":"player","name":"player-init","metadata":{},"noninteraction":true}""")
+        assertEquals(listOf("playerInit"), received)
 
         activityController.pause().stop().destroy()
         assertNull(WebViewCache.getWebViewFromCache(CODE_PLAYER_ID))
