@@ -57,8 +57,8 @@ class ExCoPlayerView @JvmOverloads constructor(
      * 200 / (16 / 9) = 112.5, truncated to 112 dp, which keeps the mini player at 16:9.
      */
     private var miniPlayerHeightDp = (miniPlayerWidthDp / playerAspectRatio).toInt()
-    private var screenEndPaddingDb = 70
-    private var screenBottomPaddingDb = 100
+    private var screenEndPaddingPx = 70
+    private var screenBottomPaddingPx = 100
     private var initialPlayerAnimationDuration = 2000L
     private var isPlayingRequired = false
     private var adSessionController: AdSessionController? = null
@@ -435,7 +435,7 @@ class ExCoPlayerView @JvmOverloads constructor(
 
             removeView(excoWebView)
             miniPlayerContainer.addView(excoWebView)
-            placeEcCoWebView(miniPlayerContainer, excoWebView)
+            placeExCoWebView(miniPlayerContainer, excoWebView)
 
             excoWebView.layoutParams =
                 excoWebView.layoutParams.apply {
@@ -504,19 +504,19 @@ class ExCoPlayerView @JvmOverloads constructor(
         }
     }
 
-    private fun placeEcCoWebView(
+    private fun placeExCoWebView(
         container: ConstraintLayout,
         webView: ExCoWebView,
     ) {
         val constraintSet = ConstraintSet()
 
-        val (screenRightPadding, screenBottomPadding) = getPaddingForMiniPlayer()
+        val (screenEndPadding, screenBottomPadding) = getPaddingForMiniPlayer()
 
         // Apply the RTL or LTR padding dynamically
         container.setPaddingRelative(
             0,
             0,
-            screenRightPadding,
+            screenEndPadding,
             screenBottomPadding,
         )
 
@@ -577,11 +577,11 @@ class ExCoPlayerView @JvmOverloads constructor(
 
         return if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             // Portrait mode
-            screenEndPaddingDb to (screenBottomPaddingDb + navigationBarHeight)
+            screenEndPaddingPx to (screenBottomPaddingPx + navigationBarHeight)
         } else {
             // Landscape mode
 
-            (screenEndPaddingDb + navigationBarHeight) to screenBottomPaddingDb
+            (screenEndPaddingPx + navigationBarHeight) to screenBottomPaddingPx
         }
     }
 
