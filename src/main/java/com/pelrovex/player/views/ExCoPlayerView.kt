@@ -196,7 +196,7 @@ class ExCoPlayerView @JvmOverloads constructor(
     private fun loadOM(url: String) {
         excoWebView?.settings?.javaScriptEnabled = true
         LoggerService.debug("URL:$url")
-        scope.launch(Dispatchers.IO) { // this: CoroutineScope
+        scope.launch(Dispatchers.IO) {
             // Every emitted HTML string reloads the web view. WebView calls must be made on the
             // main thread.
             AdLoader.setupAdHtml(url, context).collect { html ->
@@ -330,10 +330,9 @@ class ExCoPlayerView @JvmOverloads constructor(
         val screenBounds = getScreenBounds(windowManager)
 
         // Check whether any part of the player view is visible on screen
-        val rect = screenBounds
-        // The rect is only used as output. getGlobalVisibleRect overwrites it and returns true
+        // The bounds are only used as output. getGlobalVisibleRect overwrites them and returns true
         // when any part of this view is on screen.
-        val isLargePlayerVisible = getGlobalVisibleRect(rect)
+        val isLargePlayerVisible = getGlobalVisibleRect(screenBounds)
 
         if (isLargePlayerVisible) {
             Log.i("trySetExcoWebViewIntoLargeContainer", "trySetExcoWebViewIntoLargeContainer")
@@ -420,7 +419,7 @@ class ExCoPlayerView @JvmOverloads constructor(
         if (!existInMiniPlayer) {
             // The parent's width is read before the web view leaves, so this view can hold a 16:9
             // space. For example, 1080 px / (16 / 9) gives a height of 607 px.
-            val playerWidth = parent.let { (it as View).width }
+            val playerWidth = (parent as View).width
 
             // Keep the player's height while the webView moves to the mini player
             layoutParams =
@@ -482,8 +481,7 @@ class ExCoPlayerView @JvmOverloads constructor(
 
         return try {
             // API 33 added the ApplicationInfoFlags overload and deprecated the int flags version.
-            val isHigherThanVersion33 = Build.VERSION.SDK_INT >= 33
-            val appInfo = if (isHigherThanVersion33) {
+            val appInfo = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 packageManager.getApplicationInfo(
                     packageName,
                     PackageManager.ApplicationInfoFlags.of(0)
@@ -622,7 +620,7 @@ class ExCoPlayerView @JvmOverloads constructor(
                         // events go only to publicListener. adCompleted and adSkipped clear it, so
                         // each ad gets its own controller.
                         adSessionController =
-                            excoWebView?.let { AdSessionController(context, it, "{ \"birthday\":-310957844000, \"user\":\"me\" }") }
+                            excoWebView?.let { AdSessionController(context, it, CUSTOM_REFERENCE_DATA) }
                     }
                 },
                 adImpression = { urlArray ->
