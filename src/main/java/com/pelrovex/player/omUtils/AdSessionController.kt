@@ -138,7 +138,7 @@ class AdSessionController(
                 errorEventHandler({
                     adEvents?.loaded(
                         VastProperties.createVastPropertiesForSkippableMedia(
-                            metadata.skipOffset?.toFloat() ?: 0f,
+                            metadata.skipOffset ?: 0f,
                             true,
                             Position.STANDALONE
                         )
@@ -157,10 +157,10 @@ class AdSessionController(
 
             errorEventHandler({
                 // A missing duration becomes 1 second. The second argument is the starting volume,
-                // 1.0, which matches the unmuted value.
+                // the unmuted value.
                 mediaEvents?.start(
-                    metadata.duration?.toFloat() ?: 1f,
-                    1F
+                    metadata.duration ?: 1f,
+                    HARDCODED_VOLUME_UNMUTED
                 )
             }, OMEvent.MediaEventStart)
         }
@@ -182,7 +182,7 @@ class AdSessionController(
             errorEventHandler({
                 // Volume is sent as 1.0 when unmuted and 0.0 when muted. No level in between is
                 // ever reported.
-                mediaEvents?.volumeChange(1f)
+                mediaEvents?.volumeChange(HARDCODED_VOLUME_UNMUTED)
             }, OMEvent.MediaEventVolumeUnmuted)
         }
     }
@@ -220,7 +220,7 @@ class AdSessionController(
     override fun playerMuted() {
         scope.launch {
             errorEventHandler({
-                mediaEvents?.volumeChange(0f)
+                mediaEvents?.volumeChange(HARDCODED_VOLUME_MUTED)
             }, OMEvent.MediaEventVolumeMuted)
         }
     }
