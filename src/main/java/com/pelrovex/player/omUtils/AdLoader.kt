@@ -18,9 +18,9 @@ object AdLoader {
         val adHtml = downloadUrlToString(creativeUrl)
         // Order matters: the bridge is appended to the raw HTML, then the OMID script is injected,
         // then the verification script is appended.
-        val injectJsBridge = injectJsBridgeScript(context = context, adHtml = adHtml)
-        val adHtmlWithScript = injectOMSDKJavascript(injectJsBridge)
-        val finalHtml: String = insertVerficationScriptUrl(adHtmlWithScript) ?: return@flow
+        val adHtmlWithJsBridge = injectJsBridgeScript(context = context, adHtml = adHtml)
+        val adHtmlWithScript = injectOMSDKJavascript(adHtmlWithJsBridge)
+        val finalHtml = insertVerificationScript(adHtmlWithScript)
         emit(finalHtml)
     }
 
@@ -34,7 +34,7 @@ object AdLoader {
         return adHtml + jsBridge
     }
 
-    private suspend fun insertVerficationScriptUrl(adHtml: String): String {
+    private suspend fun insertVerificationScript(adHtml: String): String {
         val verificationScript = OmidJsLoader.getVerificationScript()
         return adHtml + verificationScript
     }

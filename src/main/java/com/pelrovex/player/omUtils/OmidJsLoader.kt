@@ -14,7 +14,7 @@ object OmidJsLoader {
      */
     suspend fun getOmidScript(): String? {
         return try {
-            (downloadUrlToString(OMID_SCRIPT_URL))
+            downloadUrlToString(OMID_SCRIPT_URL)
         } catch (e: IOException) {
             // Any IOException is rethrown as UnsupportedOperationException, so callers handle one
             // failure type. Other exceptions pass through unchanged.
@@ -53,7 +53,7 @@ object OmidJsLoader {
             val verificationScript =
                 downloadUrlToString(VERIFICATION_SCRIPT_URL)
             // The downloaded text is returned inside a script tag rather than raw.
-            return verificationScript.urlToString()
+            return verificationScript.wrapInScriptTag()
         } catch (e: IOException) {
             throw UnsupportedOperationException("Yikes, omid resource not found", e)
         }
@@ -63,7 +63,7 @@ object OmidJsLoader {
      * Wraps the script in a script tag.
      * @return The wrapped script
      */
-    private fun String.urlToString(): String {
+    private fun String.wrapInScriptTag(): String {
         // Example: "init()" becomes "<script>init()</script>".
         return "<script>${this}</script>"
     }
