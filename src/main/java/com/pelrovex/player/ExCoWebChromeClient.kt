@@ -37,8 +37,8 @@ class ExCoWebChromeClient: WebChromeClient() {
             // A null ConsoleMessage logs the literal text "null" for each field through the string
             // template.
             Log.i("onConsoleMessage", "${cm?.message()} -- line ${cm?.lineNumber()} -- source:${cm?.sourceId()}")
-        } catch (ignored: Throwable) {
-            Log.e(TAG, ignored.message ?: "null")
+        } catch (throwable: Throwable) {
+            Log.e(TAG, throwable.message ?: "null")
         }
         return true
     }

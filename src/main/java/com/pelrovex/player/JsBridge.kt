@@ -56,7 +56,7 @@ class JsBridge(
 
             // The merge runs before dispatch so callbacks see this event's values combined with
             // the ones kept from earlier events.
-            adMetaDataEditing(metadata, adMetadata)
+            mergeAdMetadata(metadata, adMetadata)
 
             val event = Event(
                 type,
@@ -95,7 +95,7 @@ class JsBridge(
     }
 
     // Fields missing from the metadata leave the previous values untouched.
-    private fun adMetaDataEditing(metadata: JSONObject, adMetadata: AdMetadata) {
+    private fun mergeAdMetadata(metadata: JSONObject, adMetadata: AdMetadata) {
         try {
             // Duration is written before time is read, so a progress object with duration but no
             // time updates duration alone.
